@@ -5,6 +5,7 @@ import dev.pelvoro.mc.rssgutenberg.config.ModConfig;
 import dev.pelvoro.mc.rssgutenberg.feed.FeedScheduler;
 import dev.pelvoro.mc.rssgutenberg.item.ModItemGroup;
 import dev.pelvoro.mc.rssgutenberg.network.BookSyncPacket;
+import dev.pelvoro.mc.rssgutenberg.trade.TradeHandler;
 
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
@@ -24,6 +25,7 @@ public class RSSGutenberg implements ModInitializer {
 		ModConfig.load();
 		ModItemGroup.register();
 		FeedCommand.register(SCHEDULER);
+		TradeHandler.register();
 
 		// Push books to all players whenever the store changes, then start polling.
 		ServerLifecycleEvents.SERVER_STARTED.register(server -> {
