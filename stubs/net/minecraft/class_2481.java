@@ -6,9 +6,4 @@ public record class_2481(byte value) implements class_2520 {
     public class_2481 method_10707() {
         return this;
     }
-
-    @Override
-    public String toString() {
-        return value + "b";
-    }
 }

@@ -29,9 +29,4 @@ public class class_2487 implements class_2520 {
         entries.forEach((key, element) -> copy.entries.put(key, element.method_10707()));
         return copy;
     }
-
-    @Override
-    public String toString() {
-        return entries.toString();
-    }
 }

@@ -21,9 +21,4 @@ public class class_2519 implements class_2520 {
     public String method_10714() {
         return value;
     }
-
-    @Override
-    public String toString() {
-        return '"' + value + '"';
-    }
 }

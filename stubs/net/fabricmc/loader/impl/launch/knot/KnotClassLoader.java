@@ -53,7 +53,7 @@ public class KnotClassLoader extends ClassLoader {
                 node.accept(writer);
                 byte[] bytes = writer.toByteArray();
                 return defineClass(name, bytes, 0, bytes.length);
-            } catch (IOException | NullPointerException e) {
+            } catch (IOException e) {
                 throw new ClassNotFoundException(name, e);
             }
         }
