@@ -66,14 +66,15 @@ public class KnotClient {
     }
 
     public static void launch() throws Exception {
+        JsonObject declared = json("fabric.mod.json").getAsJsonObject("entrypoints");
         if (System.getProperty("fabric-api.datagen") != null) {
-            for (DataGeneratorEntrypoint entrypoint : KnotClient.<DataGeneratorEntrypoint>entrypoints("fabric-datagen")) {
+            for (DataGeneratorEntrypoint entrypoint : KnotClient.<DataGeneratorEntrypoint>entrypoints(declared, "fabric-datagen")) {
                 entrypoint.onInitializeDataGenerator(new FabricDataGenerator());
             }
             return;
         }
-        for (ModInitializer entrypoint : KnotClient.<ModInitializer>entrypoints("main")) entrypoint.onInitialize();
-        for (ClientModInitializer entrypoint : KnotClient.<ClientModInitializer>entrypoints("client")) entrypoint.onInitializeClient();
+        for (ModInitializer entrypoint : KnotClient.<ModInitializer>entrypoints(declared, "main")) entrypoint.onInitialize();
+        for (ClientModInitializer entrypoint : KnotClient.<ClientModInitializer>entrypoints(declared, "client")) entrypoint.onInitializeClient();
 
         MinecraftServer server = new MinecraftServer();
         CommandDispatcher<class_2168> dispatcher = new CommandDispatcher<>();
@@ -133,9 +134,9 @@ public class KnotClient {
     }
 
     @SuppressWarnings("unchecked")
-    private static <T> List<T> entrypoints(String key) throws ReflectiveOperationException, IOException {
+    private static <T> List<T> entrypoints(JsonObject declared, String key) throws ReflectiveOperationException {
         List<T> entrypoints = new ArrayList<>();
-        for (JsonElement name : json("fabric.mod.json").getAsJsonObject("entrypoints").getAsJsonArray(key)) {
+        for (JsonElement name : declared.getAsJsonArray(key)) {
             entrypoints.add((T) Class.forName(name.getAsString(), true, KnotClient.class.getClassLoader()).getConstructor().newInstance());
         }
         return entrypoints;
