@@ -456,9 +456,14 @@ public class BookManager {
                 int lastSpace = text.lastIndexOf(' ',  end);
                 int breakAt   = Math.max(lastNL, lastSpace);
                 // The break is used only if it is after pos. With no break point, the text is
-                // hard-cut at PAGE_CHARS characters, which can split a word or an [img: ...]
-                // marker across pages.
+                // hard-cut at PAGE_CHARS characters, which can split a word across pages.
                 if (breakAt > pos) end = breakAt + 1;
+            }
+            // An [img: ...] marker is never cut: the page ends before it, or after it when it
+            // starts the page.
+            Matcher img = IMG_PATTERN.matcher(text).region(pos, text.length());
+            while (img.find() && img.start() < end) {
+                if (img.end() > end) end = img.start() > pos ? img.start() : img.end();
             }
             String chunk = text.substring(pos, end).trim();
             if (!chunk.isEmpty()) chunks.add(chunk);

@@ -71,6 +71,16 @@ class BookManagerTest {
     }
 
     @Test
+    void imageMarkersAreNeverSplitAcrossPages() {
+        String longUrl = "https://e.example/" + "a".repeat(250);
+        BookManager.getInstance().processEntries(List.of(
+                new FeedEntry("straddles", "T", null, null, "x".repeat(230) + " <img src=\"https://e.example/a.png\">"),
+                new FeedEntry("longer", "T", null, null, "<img src=\"" + longUrl + "\">")));
+        assertEquals(List.of("x".repeat(230), "[img: https://e.example/a.png]"), book("straddles").pages);
+        assertEquals(List.of("[img: " + longUrl + "]"), book("longer").pages);
+    }
+
+    @Test
     void monthFirstDatesAndTheAuthorOverride() throws Exception {
         Files.writeString(CONFIG, "{\"dateFormat\": \"MDY\", \"authorOverride\": \"Editor\"}");
         ModConfig.load();
