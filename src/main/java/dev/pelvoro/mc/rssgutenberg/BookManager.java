@@ -96,6 +96,10 @@ public class BookManager {
         changeListeners.add(listener);
     }
 
+    public void removeChangeListener(Runnable listener) {
+        changeListeners.remove(listener);
+    }
+
     private void notifyChanged() {
         changeListeners.forEach(Runnable::run);
     }

@@ -19,6 +19,7 @@ public class RSSGutenberg implements ModInitializer {
 	public static final Logger LOGGER = LoggerFactory.getLogger(MOD_ID);
 
 	private static final FeedScheduler SCHEDULER = new FeedScheduler();
+	private static Runnable syncListener;
 
 	@Override
 	public void onInitialize() {
@@ -29,14 +30,15 @@ public class RSSGutenberg implements ModInitializer {
 
 		// Push books to all players whenever the store changes, then start polling.
 		ServerLifecycleEvents.SERVER_STARTED.register(server -> {
-			// The listener is registered on every server start, so restarting the server in the
-			// same process adds another broadcaster for the earlier server.
-			BookManager.getInstance().addChangeListener(() -> BookSyncPacket.broadcast(server));
+			// Each start registers a broadcaster for its own server; stopping removes it again.
+			syncListener = () -> BookSyncPacket.broadcast(server);
+			BookManager.getInstance().addChangeListener(syncListener);
 			SCHEDULER.start(server);
 		});
 
 		ServerLifecycleEvents.SERVER_STOPPING.register(ignored -> {
 			SCHEDULER.stop();
+			BookManager.getInstance().removeChangeListener(syncListener);
 		});
 
 		// Push current books to any player who connects so they see previous entries.

@@ -60,5 +60,12 @@ class BookSyncTest {
         assertEquals(2, registered.tasks.size());
         assertTrue(unregistered.tasks.isEmpty());
         ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(server);
+
+        // A second server in the same process: the stopped one is sent nothing more.
+        MinecraftServer next = new MinecraftServer();
+        ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(next);
+        books.processEntries(List.of(new FeedEntry("3", "Third", null, null, "c")));
+        assertEquals(2, registered.tasks.size());
+        ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(next);
     }
 }
