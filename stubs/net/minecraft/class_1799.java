@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's ItemStack: an item, a count and its NBT.
 package net.minecraft;
 
+import java.util.Objects;
+
 public class class_1799 {
     private final class_1792 item;
     private final int count;
@@ -36,5 +38,9 @@ public class class_1799 {
         class_1799 copy = new class_1799(item, count);
         copy.nbt = nbt == null ? null : nbt.method_10707();
         return copy;
+    }
+
+    public static boolean method_31577(class_1799 a, class_1799 b) {
+        return a.item == b.item && Objects.equals(a.nbt, b.nbt);
     }
 }

@@ -29,4 +29,14 @@ public class class_2487 implements class_2520 {
         entries.forEach((key, element) -> copy.entries.put(key, element.method_10707()));
         return copy;
     }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof class_2487 compound && entries.equals(compound.entries);
+    }
+
+    @Override
+    public int hashCode() {
+        return entries.hashCode();
+    }
 }

@@ -21,4 +21,14 @@ public class class_2519 implements class_2520 {
     public String method_10714() {
         return value;
     }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof class_2519 string && value.equals(string.value);
+    }
+
+    @Override
+    public int hashCode() {
+        return value.hashCode();
+    }
 }

@@ -37,6 +37,8 @@ public class VillagerEntityMixin {
 
         ModConfig cfg = ModConfig.getInstance();
         for (class_1799 book : books) {
+            // A level-up fills the offers again; a book already on offer is not added twice.
+            if (offers.stream().anyMatch(offer -> class_1799.method_31577(offer.method_8250(), book))) continue;
             // A fresh payment stack per offer so offers never share a mutable stack.
             class_1799 payment = new class_1799(cfg.getTradeItemObject(), cfg.tradeQuantity);
             // Copies the book so a sale cannot change the shared stack; 12 uses, 5 experience,

@@ -9,6 +9,7 @@ import dev.pelvoro.mc.rssgutenberg.RSSGutenberg;
 import dev.pelvoro.mc.rssgutenberg.feed.FeedEntry;
 
 import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -44,8 +45,14 @@ public class MerchantOffersTest {
                 new FeedEntry("b", "Newer", null, "2026-06-02", "text"),
                 new FeedEntry("a", "Older", null, "2026-06-01", "text")));
 
-        class_1916 librarianOffers = new class_1646(class_3852.field_17060).method_8264();
+        class_1646 librarian = new class_1646(class_3852.field_17060);
+        class_1916 librarianOffers = librarian.method_8264();
         assertEquals(List.of("Older - 01/06", "Newer - 02/06"), librarianOffers.stream().map(MerchantOffersTest::title).toList());
+        // A level-up fills the offers again; the books already on offer are not added twice.
+        Method refill = class_1646.class.getDeclaredMethod("method_7237");
+        refill.setAccessible(true);
+        refill.invoke(librarian);
+        assertEquals(2, librarianOffers.size());
         for (class_1914 offer : librarianOffers) {
             assertEquals(12, offer.method_8248());
             assertEquals(class_1802.field_8687, offer.method_8246().method_7909());
