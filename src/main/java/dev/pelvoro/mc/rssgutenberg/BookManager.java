@@ -427,7 +427,6 @@ public class BookManager {
 
         // Decode common HTML entities
         html = html
-            .replace("&amp;",   "&")
             .replace("&lt;",    "<")
             .replace("&gt;",    ">")
             .replace("&quot;",  "\"")
@@ -436,7 +435,9 @@ public class BookManager {
             .replace("&nbsp;",  " ")
             .replace("&mdash;", "—")
             .replace("&ndash;", "–")
-            .replace("&hellip;","...");
+            .replace("&hellip;","...")
+            // Last, so an escaped entity such as &amp;lt; stays &lt;
+            .replace("&amp;",   "&");
 
         // Collapse runs of horizontal whitespace
         html = html.replaceAll("[ \t]+", " ");
