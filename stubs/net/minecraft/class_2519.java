@@ -1,13 +1,7 @@
 // Stand-in for Minecraft's NbtString.
 package net.minecraft;
 
-public class class_2519 implements class_2520 {
-    private final String value;
-
-    private class_2519(String value) {
-        this.value = value;
-    }
-
+public record class_2519(String value) implements class_2520 {
     public static class_2519 method_23256(String value) {
         return new class_2519(value);
     }
@@ -20,15 +14,5 @@ public class class_2519 implements class_2520 {
     @Override
     public String method_10714() {
         return value;
-    }
-
-    @Override
-    public boolean equals(Object other) {
-        return other instanceof class_2519 string && value.equals(string.value);
-    }
-
-    @Override
-    public int hashCode() {
-        return value.hashCode();
     }
 }
