@@ -86,7 +86,7 @@ public class ModConfig {
         try {
             // Throws on an identifier with illegal characters, which lands in the catch.
             class_2960 loc = new class_2960(tradeItem);
-            class_1792 item = (class_1792) class_7923.field_41178.method_10223(loc);
+            class_1792 item = class_7923.field_41178.method_10223(loc);
             // unknown item returns AIR, fall back to emerald
             return item == class_1802.field_8162 ? class_1802.field_8687 : item;
         } catch (Exception e) {
