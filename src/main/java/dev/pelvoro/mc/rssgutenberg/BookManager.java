@@ -63,8 +63,8 @@ public class BookManager {
      */
     private static final Gson PAGE_GSON = new GsonBuilder().disableHtmlEscaping().create();
     /**
-     * This is the maximum number of characters per book page before splitChunks looks for a break.
-     * A page can come out shorter when it breaks at a space or newline.
+     * This is the maximum number of characters per book page before splitIntoChunks looks for a
+     * break. A page can come out shorter when it breaks at a space or newline.
      */
     private static final int PAGE_CHARS = 240;
     /** Matches [img: URL] markers; capture group [1] = URL. */
