@@ -254,17 +254,9 @@ public class BookManager {
         if (raw == null || raw.isBlank()) return "";
         // New formatter instances are built on each call because SimpleDateFormat is not
         // thread-safe. The first pattern that parses wins.
-        SimpleDateFormat[] fmts = {
-            new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z",  Locale.ENGLISH),
-            new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z",  Locale.ENGLISH),
-            new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.ENGLISH),
-            new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX",      Locale.ENGLISH),
-            new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX",  Locale.ENGLISH),
-            new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'",      Locale.ENGLISH),
-            new SimpleDateFormat("yyyy-MM-dd",                    Locale.ENGLISH)
-        };
-        for (SimpleDateFormat sdf : fmts) {
+        for (String pattern : DATE_PATTERNS) {
             try {
+                SimpleDateFormat sdf = new SimpleDateFormat(pattern, Locale.ENGLISH);
                 sdf.setLenient(false);
                 Date date = sdf.parse(raw.trim());
                 // The day and month come from the JVM's default time zone, so an entry near
