@@ -3,6 +3,8 @@ package dev.pelvoro.mc.rssgutenberg.config;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
+import dev.pelvoro.mc.rssgutenberg.RSSGutenberg;
+
 import java.io.Reader;
 import java.io.Writer;
 import java.nio.file.Files;
@@ -23,7 +25,7 @@ import org.slf4j.LoggerFactory;
  */
 public class ModConfig {
 
-    private static final Logger LOGGER = LoggerFactory.getLogger("rss-gutenberg");
+    private static final Logger LOGGER = LoggerFactory.getLogger(RSSGutenberg.MOD_ID);
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
     private static ModConfig instance;
 

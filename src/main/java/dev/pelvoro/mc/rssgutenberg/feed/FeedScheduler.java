@@ -1,6 +1,7 @@
 package dev.pelvoro.mc.rssgutenberg.feed;
 
 import dev.pelvoro.mc.rssgutenberg.BookManager;
+import dev.pelvoro.mc.rssgutenberg.RSSGutenberg;
 import dev.pelvoro.mc.rssgutenberg.config.ModConfig;
 
 import java.time.LocalDateTime;
@@ -21,7 +22,7 @@ import org.slf4j.LoggerFactory;
  */
 public class FeedScheduler {
 
-    private static final Logger LOGGER = LoggerFactory.getLogger("rss-gutenberg");
+    private static final Logger LOGGER = LoggerFactory.getLogger(RSSGutenberg.MOD_ID);
 
     private ScheduledExecutorService executor;
     private ScheduledFuture<?> pending;

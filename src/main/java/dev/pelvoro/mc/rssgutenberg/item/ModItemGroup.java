@@ -1,6 +1,7 @@
 package dev.pelvoro.mc.rssgutenberg.item;
 
 import dev.pelvoro.mc.rssgutenberg.BookManager;
+import dev.pelvoro.mc.rssgutenberg.RSSGutenberg;
 
 import java.util.List;
 
@@ -21,7 +22,7 @@ import net.minecraft.class_7923;
  */
 public class ModItemGroup {
 
-    public static final class_2960 ID = new class_2960("rss-gutenberg", "books");
+    public static final class_2960 ID = new class_2960(RSSGutenberg.MOD_ID, "books");
     public static class_1761 TAB;
 
     public static void register() {

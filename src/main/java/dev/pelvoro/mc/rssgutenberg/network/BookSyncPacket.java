@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import dev.pelvoro.mc.rssgutenberg.BookManager;
+import dev.pelvoro.mc.rssgutenberg.RSSGutenberg;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -16,7 +17,7 @@ import net.minecraft.class_3222;
 import net.minecraft.server.MinecraftServer;
 
 public class BookSyncPacket {
-    public static final class_2960 ID = new class_2960("rss-gutenberg", "book_sync");
+    public static final class_2960 ID = new class_2960(RSSGutenberg.MOD_ID, "book_sync");
     private static final Gson GSON = new Gson();
     /**
      * The TypeToken keeps the generic element type, so Gson rebuilds StoredBook objects instead of
